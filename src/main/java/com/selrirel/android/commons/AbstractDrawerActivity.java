@@ -154,7 +154,7 @@ public abstract class AbstractDrawerActivity extends AppCompatActivity
 						// back stack. Returning false does not consume the click, so
 						// onNavigationItemSelected still closes the drawer.
 						AbstractDrawerActivity.super.finish();
-						startActivity(CourseCollections_.class, "CONTENT_ID_EXTRA ", tocMenu.id);
+						startActivity(CourseCollections_.class, "CONTENT_ID_EXTRA", tocMenu.id);
 						return false;
 					}
 				});
@@ -340,7 +340,7 @@ public abstract class AbstractDrawerActivity extends AppCompatActivity
 
 	@OptionsItem(R.id.action_invite)
     protected void onShareMenuItem() {
-        String playStoreAppUrl = "https://play.google.com/store/apps/details?id=YOUR_APP_ID";
+        String playStoreAppUrl = APP_PLAY_URL + super.getApplicationContext().getPackageName();
 
         Intent sendIntent = new Intent();
         sendIntent.setAction(Intent.ACTION_SEND);

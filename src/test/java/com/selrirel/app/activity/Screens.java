@@ -1,0 +1,76 @@
+package com.selrirel.app.activity;
+
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.support.design.widget.NavigationView;
+import android.view.Menu;
+import android.view.MenuItem;
+
+import com.google.firebase.auth.FirebaseAuth;
+import com.selrirel.app.dao.ContentGateWay_;
+import com.selrirel.app.dao.MessagingGateway;
+
+import java.io.IOException;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.util.ReflectionHelpers;
+
+import coursesite.CourseSiteServer;
+
+/**
+ * Starts the screens as Android would, against the course-site stand-in.
+ */
+public final class Screens {
+    public static CourseSiteServer server;
+
+    /** Runs the course-site stand-in, points the app at it and forgets the last test's app state. */
+    public static synchronized CourseSiteServer startServer() throws IOException {
+        if (server == null) server = new CourseSiteServer();
+        MessagingGateway.serverUrl = server.url();
+        ReflectionHelpers.setStaticField(ContentGateWay_.class, "instance_", null);
+        FirebaseAuth.getInstance().signOut();
+        return server;
+    }
+
+    /** Runs the main looper until the background work is done. */
+    public static void await(BooleanSupplier done) throws InterruptedException {
+        for (int i = 0; i < 1000; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (done.getAsBoolean()) return;
+            Thread.sleep(10);
+        }
+        fail("timed out");
+    }
+
+    /** Launches the launcher screen and waits for its messages. */
+    public static ChatActivity_ launchChat() throws Exception {
+        Intent launcher = RuntimeEnvironment.getApplication().getPackageManager()
+                .getLaunchIntentForPackage(RuntimeEnvironment.getApplication().getPackageName());
+        ChatActivity_ activity = Robolectric.buildActivity(ChatActivity_.class, launcher).setup().get();
+        await(() -> activity.msgRecyclerView.getAdapter() != null);
+        return activity;
+    }
+
+    /** The drawer's entries, submenus included. */
+    public static List<String> drawer(Activity activity) {
+        return titles(((NavigationView) activity.findViewById(R.id.nav_view)).getMenu());
+    }
+
+    static List<String> titles(Menu menu) {
+        List<String> titles = new ArrayList<>();
+        for (int i = 0; i < menu.size(); i++) {
+            MenuItem item = menu.getItem(i);
+            titles.add(String.valueOf(item.getTitle()));
+            if (item.hasSubMenu()) titles.addAll(titles(item.getSubMenu()));
+        }
+        return titles;
+    }
+}
