@@ -13,6 +13,7 @@ import android.view.MenuItem;
 import com.google.firebase.auth.FirebaseAuth;
 import com.selrirel.app.dao.ContentGateWay_;
 import com.selrirel.app.dao.MessagingGateway;
+import com.selrirel.app.dao.TableOfContentsService_;
 
 import java.io.IOException;
 import java.util.ArrayList;
@@ -36,6 +37,7 @@ public final class Screens {
         if (server == null) server = new CourseSiteServer();
         MessagingGateway.serverUrl = server.url();
         ReflectionHelpers.setStaticField(ContentGateWay_.class, "instance_", null);
+        ReflectionHelpers.setStaticField(TableOfContentsService_.class, "instance_", null);
         FirebaseAuth.getInstance().signOut();
         return server;
     }
