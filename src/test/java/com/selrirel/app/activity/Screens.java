@@ -10,7 +10,9 @@ import android.support.design.widget.NavigationView;
 import android.view.Menu;
 import android.view.MenuItem;
 
+import com.google.android.gms.auth.api.signin.GoogleSignInAccount;
 import com.google.firebase.auth.FirebaseAuth;
+import com.google.firebase.auth.GoogleAuthProvider;
 import com.selrirel.app.dao.ContentGateWay_;
 import com.selrirel.app.dao.MessagingGateway;
 import com.selrirel.app.dao.TableOfContentsService_;
@@ -22,6 +24,7 @@ import java.util.function.BooleanSupplier;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.util.ReflectionHelpers;
 
 import coursesite.CourseSiteServer;
@@ -56,9 +59,21 @@ public final class Screens {
     public static ChatActivity_ launchChat() throws Exception {
         Intent launcher = RuntimeEnvironment.getApplication().getPackageManager()
                 .getLaunchIntentForPackage(RuntimeEnvironment.getApplication().getPackageName());
-        ChatActivity_ activity = Robolectric.buildActivity(ChatActivity_.class, launcher).setup().get();
+        return open(Robolectric.buildActivity(ChatActivity_.class, launcher).setup());
+    }
+
+    static ChatActivity_ open(ActivityController<ChatActivity_> controller) throws Exception {
+        ChatActivity_ activity = controller.get();
         await(() -> activity.msgRecyclerView.getAdapter() != null);
         return activity;
+    }
+
+    /** Signs an account in to Google, Firebase and the course site, and stores its token. */
+    static void signIn(ChatActivity_ activity, String token) {
+        new GoogleSignInAccount(token, "Ann");
+        FirebaseAuth.getInstance().signInWithCredential(GoogleAuthProvider.getCredential(token, null));
+        activity.writeUserToken(token);
+        server.signIn(token);
     }
 
     /** The drawer's entries, submenus included. */
