@@ -43,7 +43,7 @@ public class CourseCollections extends AbstractDrawerActivity {
                 contentId = path.substring(prefix.length());
             }
         }
-        OcwContainer collection = contentId == null ? null : contentGateWay.findById(OcwContainer.class, contentId);
+        OcwContainer collection = contentGateWay.findById(OcwContainer.class, contentId);
         if (collection == null) {
             showError(contentsView, "No content found for " + contentId);
             return;

@@ -27,17 +27,13 @@ import org.androidannotations.annotations.res.StringRes;
 @EBean
 public class MessagingGateway {
     protected final String TAG = getClass().getSimpleName();
-    /**
-     * Base URL of the course site; when null, the string resource server_url is used.
-     */
+    /** Base URL of the course site; null for the string server_url. */
     public static String serverUrl;
     @StringRes(R.string.server_url)
     String defaultServerUrl;
     private final Gson gson = new Gson();
 
-    /**
-     * Never null: a failed connection is returned as an error response.
-     */
+    /** Never null: a failed connection is an error response. */
     public ServiceResponse sendMessage(ChatMessage chatMessage) {
         try {
             return gson.fromJson(call("/chat/message", gson.toJson(chatMessage)), ServiceResponse.class);
@@ -56,9 +52,7 @@ public class MessagingGateway {
         }
     }
 
-    /**
-     * The top-level messages of a topic, or with a message id that message and its replies.
-     */
+    /** A topic's top-level messages, or with a message id that message and its replies. */
     public List<ChatMessage> findMessages(String topicId, String messageId) {
         Uri.Builder path = Uri.parse("/chat/messages").buildUpon().appendQueryParameter("topicId", topicId);
         if (messageId != null) {
@@ -72,9 +66,7 @@ public class MessagingGateway {
         }
     }
 
-    /**
-     * GET without a body, else POST of the body; returns the reply's text, also for an error status.
-     */
+    /** GET without a body, else POST; the reply's text, also for an error status. */
     String call(String path, String body) throws IOException {
         HttpURLConnection connection = (HttpURLConnection) new URL((serverUrl != null ? serverUrl : defaultServerUrl) + path).openConnection();
         if (body != null) {

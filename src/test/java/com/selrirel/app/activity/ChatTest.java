@@ -53,11 +53,6 @@ public class ChatTest {
         return screen.msgRecyclerView.findViewHolderForAdapterPosition(position).itemView;
     }
 
-    String toast() {
-        shadowOf(Looper.getMainLooper()).idle();
-        return ShadowToast.getTextOfLatestToast();
-    }
-
     boolean signInShown(ChatActivity_ screen) {
         shadowOf(Looper.getMainLooper()).idle();
         return screen.getSupportFragmentManager().findFragmentByTag("fragment_sign_in") != null;
@@ -93,12 +88,12 @@ public class ChatTest {
     @Test
     public void sendMessageChecksTextNetworkAndSignIn() {
         activity.sendMessage(null, "  ", activity.msgEditText);
-        assertEquals("Empty Message!", toast());
+        assertEquals("Empty Message!", Screens.toast());
         ConnectivityManager connectivity = (ConnectivityManager) activity.getSystemService(Context.CONNECTIVITY_SERVICE);
         NetworkInfo online = connectivity.getActiveNetworkInfo();
         shadowOf(connectivity).setActiveNetworkInfo(null);
         activity.sendMessage(null, "Hi", activity.msgEditText);
-        assertEquals("No Internet Access! You've to be online to join the discussion.", toast());
+        assertEquals("No Internet Access! You've to be online to join the discussion.", Screens.toast());
         shadowOf(connectivity).setActiveNetworkInfo(online);
         activity.sendMessage(null, "Hi", activity.msgEditText);
         assertTrue(signInShown(activity));
@@ -108,9 +103,7 @@ public class ChatTest {
     public void postedMessageIsAppendedAndServerErrorsAreHandled() throws Exception {
         Screens.signIn(activity, "tok-ann");
         int count = activity.msgRecyclerView.getAdapter().getItemCount();
-        activity.msgEditText.setText("Light is a wave");
-        activity.mSendButton.performClick();
-        Screens.await(() -> "Message Posted!".equals(ShadowToast.getTextOfLatestToast()));
+        Screens.send(activity, "Light is a wave");
         assertEquals(count + 1, activity.msgRecyclerView.getAdapter().getItemCount());
         assertEquals("", activity.msgEditText.getText().toString());
         List<ChatMessage> posted = server.list("col12067", null);
@@ -140,9 +133,8 @@ public class ChatTest {
         ChatActivity_ screen = Screens.open(Robolectric.buildActivity(ChatActivity_.class, thread).setup());
         assertEquals(seeded.messageId, screen.requestMessage.messageId);
         Screens.signIn(screen, "tok-cy");
-        screen.msgEditText.setText("Rayleigh scattering");
-        screen.mSendButton.performClick();
-        Screens.await(() -> screen.msgRecyclerView.getAdapter().getItemCount() == 2);
+        Screens.send(screen, "Rayleigh scattering");
+        assertEquals(2, screen.msgRecyclerView.getAdapter().getItemCount());
         ChatMessage reply = server.list(null, seeded.messageId).get(1);
         assertEquals("Rayleigh scattering", reply.text);
         assertEquals(seeded.messageId, reply.parentId);

@@ -25,6 +25,8 @@ import java.util.function.BooleanSupplier;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowLog;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
 import coursesite.CourseSiteServer;
@@ -55,6 +57,15 @@ public final class Screens {
         fail("timed out");
     }
 
+    static String toast() {
+        shadowOf(Looper.getMainLooper()).idle();
+        return ShadowToast.getTextOfLatestToast();
+    }
+
+    public static boolean logged(String tag, String text) {
+        return ShadowLog.getLogsForTag(tag).stream().anyMatch(log -> log.msg.contains(text));
+    }
+
     /** Launches the launcher screen and waits for its messages. */
     public static ChatActivity_ launchChat() throws Exception {
         Intent launcher = RuntimeEnvironment.getApplication().getPackageManager()
@@ -66,6 +77,13 @@ public final class Screens {
         ChatActivity_ activity = controller.get();
         await(() -> activity.msgRecyclerView.getAdapter() != null);
         return activity;
+    }
+
+    /** Types the text, presses send and waits for the post. */
+    static void send(ChatActivity_ activity, String text) throws InterruptedException {
+        activity.msgEditText.setText(text);
+        activity.mSendButton.performClick();
+        await(() -> "Message Posted!".equals(ShadowToast.getTextOfLatestToast()));
     }
 
     /** Signs an account in to Google, Firebase and the course site, and stores its token. */
