@@ -37,9 +37,7 @@ public class AppLaunch {
         ChatActivity_ activity = Screens.launchChat();
         System.out.println("Title: " + activity.getSupportActionBar().getTitle());
         System.out.println("Drawer: " + Screens.drawer(activity));
-        for (ChatMessage msg : server.list("col12067", null)) {
-            System.out.println("Message: " + msg.name + ": " + msg.text);
-        }
+        System.out.println("Messages shown: " + activity.msgRecyclerView.getAdapter().getItemCount());
 
         View screen = activity.getWindow().getDecorView();
         Bitmap bitmap = Bitmap.createBitmap(screen.getWidth(), screen.getHeight(), Bitmap.Config.ARGB_8888);
