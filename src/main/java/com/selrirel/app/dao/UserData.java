@@ -1,5 +1,7 @@
 package com.selrirel.app.dao;
 
+import org.apache.commons.lang3.StringUtils;
+
 /**
  * The signed-in user's token and this device's messaging token.
  */
@@ -26,6 +28,6 @@ public class UserData {
 
     @Override
     public String toString() {
-        return "UserData{userToken present " + (userToken != null && !userToken.trim().isEmpty()) + ", deviceId " + deviceId + "}";
+        return "UserData{userToken present " + StringUtils.isNotBlank(userToken) + ", deviceId " + deviceId + "}";
     }
 }
