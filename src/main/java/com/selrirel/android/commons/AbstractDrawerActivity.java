@@ -301,7 +301,7 @@ public abstract class AbstractDrawerActivity extends AppCompatActivity
 	public boolean onNavigationItemSelected(MenuItem item) {
 		Log.i(TAG, "-> onNavigationItemSelected: " + item);
 		item.getItemId();
-		DrawerLayout drawer = (DrawerLayout) findViewById(R.id.drawer_layout);
+		DrawerLayout drawer = (DrawerLayout) findViewById(getDrawerLayout());
 		drawer.closeDrawer(GravityCompat.START);
 		return true;
 	}

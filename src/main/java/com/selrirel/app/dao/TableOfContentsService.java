@@ -23,7 +23,7 @@ public class TableOfContentsService {
     protected final String TAG = getClass().getSimpleName();
     @Bean
     ContentGateWay contentGateWay;
-    static List<TocMenu> toc;
+    static volatile List<TocMenu> toc;
 
     /**
      * The cache is reused only when it holds at least one entry; otherwise loading is started
@@ -43,10 +43,11 @@ public class TableOfContentsService {
         Log.i(TAG, String.format("-> initialize ocw: %s", ocw));
         // With no root container the previous list is left as it was, so a later call tries again.
         if (ocw == null) return;
-        toc = new ArrayList<>();
+        // Filled locally and published whole, so readers never see a partial list.
+        List<TocMenu> list = new ArrayList<>();
         // The root container is always the first entry.
         TocMenu tocMenu = new TocMenu(ocw.getContentId(), ocw.getTitle());
-        toc.add(tocMenu);
+        list.add(tocMenu);
         List<? extends OcwContainer> contentList = ocw.getContentList();
         for (OcwContainer loop : contentList) {
             // Children titled like the root, ignoring case, are skipped so the root does not
@@ -61,8 +62,9 @@ public class TableOfContentsService {
             else
                 title = loop.getSequence() + " " + loop.getTitle();
             TocMenu loopMenu = new TocMenu(loop.getContentId(), title);
-            toc.add(loopMenu);
+            list.add(loopMenu);
         }
+        toc = list;
     }
 
     public void setAssets(AssetManager assets) {
