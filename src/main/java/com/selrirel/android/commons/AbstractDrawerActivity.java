@@ -6,6 +6,7 @@ import android.content.ActivityNotFoundException;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.res.Configuration;
+import android.graphics.Color;
 import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
@@ -424,8 +425,8 @@ public abstract class AbstractDrawerActivity extends AppCompatActivity
 	}
 	protected void showError(TextView textView, String msg) {
 		textView.setText(msg);
-		textView.setBackgroundColor(-65536);
-		textView.setTextColor(-1);
+		textView.setBackgroundColor(Color.RED);
+		textView.setTextColor(Color.WHITE);
 		textView.setVisibility(View.VISIBLE);
 	}
 

@@ -126,7 +126,7 @@ public abstract class AbstractChatActivity extends AbstractDrawerActivity implem
     public void onTextChanged(CharSequence rawText) {
         if (LangUtil.sizeOf(rawText) > 0) {
             mSendButton.setEnabled(true);
-            mSendButton.setTextColor(0xFFFFFFFF);
+            mSendButton.setTextColor(Color.WHITE);
             mSendButton.setBackground(super.getResources().getDrawable(R.drawable.rounded_corner_green));
         } else {
             mSendButton.setEnabled(false);
