@@ -301,7 +301,6 @@ public abstract class AbstractDrawerActivity extends AppCompatActivity
 	@Override
 	public boolean onNavigationItemSelected(MenuItem item) {
 		Log.i(TAG, "-> onNavigationItemSelected: " + item);
-		item.getItemId();
 		DrawerLayout drawer = (DrawerLayout) findViewById(getDrawerLayout());
 		drawer.closeDrawer(GravityCompat.START);
 		return true;
@@ -384,14 +383,13 @@ public abstract class AbstractDrawerActivity extends AppCompatActivity
 	 * is non-null.
 	 */
 	protected void wireActivityStart(int name, Class activity, final Class<?> viewerActivity, final java.io.Serializable passValue ) {
-		final Class<?> spnrClass = activity;
 		final View view = super.findViewById(name);
 		final View.OnClickListener spnrListener = new View.OnClickListener() {
 			@Override
 			public void onClick(View view) {
-				Intent intent = new Intent(view.getContext(), spnrClass);
+				Intent intent = new Intent(view.getContext(), activity);
 				if (passValue != null)
-					intent.putExtra(COMMON_INTENT_HOLDER_KEY, (java.io.Serializable)passValue);
+					intent.putExtra(COMMON_INTENT_HOLDER_KEY, passValue);
 				if (viewerActivity != null)
 					intent.putExtra(COMMON_INTENT_VIEWER_ACTIVITY, viewerActivity);
 				AbstractDrawerActivity.super.startActivity(intent);
