@@ -368,23 +368,23 @@ public abstract class AbstractDrawerActivity extends AppCompatActivity
 	/**
 	 * wire a view click to start an activity.
 	 */
-	protected void wireActivityStart(int name, Class activity) {
-		wireActivityStart(name, activity, null, null);
+	protected void wireActivityStart(int viewId, Class activity) {
+		wireActivityStart(viewId, activity, null, null);
 	}
 
 	/**
 	 * wire a view click to start an activity and pass a value.
      */
-	protected void wireActivityStart(int name, Class activity, java.io.Serializable passValue) {
-		wireActivityStart(name, activity, null, passValue);
+	protected void wireActivityStart(int viewId, Class activity, java.io.Serializable passValue) {
+		wireActivityStart(viewId, activity, null, passValue);
 	}
 	/**
-	 * name must be the id of a view in the current layout. Each extra is added only when its value
+	 * viewId must be the id of a view in the current layout. Each extra is added only when its value
 	 * is non-null.
 	 */
-	protected void wireActivityStart(int name, Class activity, final Class<?> viewerActivity, final java.io.Serializable passValue ) {
-		final View view = super.findViewById(name);
-		final View.OnClickListener spnrListener = new View.OnClickListener() {
+	protected void wireActivityStart(int viewId, Class activity, final Class<?> viewerActivity, final java.io.Serializable passValue ) {
+		final View view = super.findViewById(viewId);
+		final View.OnClickListener startListener = new View.OnClickListener() {
 			@Override
 			public void onClick(View view) {
 				Intent intent = new Intent(view.getContext(), activity);
@@ -395,10 +395,10 @@ public abstract class AbstractDrawerActivity extends AppCompatActivity
 				AbstractDrawerActivity.super.startActivity(intent);
 			}
 		};
-		view.setOnClickListener(spnrListener);
+		view.setOnClickListener(startListener);
 	}
-	protected void startActivity(Class<?> listActivity, java.io.Serializable passValue) {
-		startActivity(listActivity, passValue, null);
+	protected void startActivity(Class<?> aClass, java.io.Serializable passValue) {
+		startActivity(aClass, passValue, null);
 	}
 	/**
 	 * Both extras are always put, even when null.

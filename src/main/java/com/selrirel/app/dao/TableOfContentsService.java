@@ -49,20 +49,20 @@ public class TableOfContentsService {
         TocMenu tocMenu = new TocMenu(ocw.getContentId(), ocw.getTitle());
         list.add(tocMenu);
         List<? extends OcwContainer> contentList = ocw.getContentList();
-        for (OcwContainer loop : contentList) {
+        for (OcwContainer child : contentList) {
             // Children titled like the root, ignoring case, are skipped so the root does not
             // appear twice.
-            if (LangUtil.equalsIgnoreCase(ocw.getTitle(), loop.getTitle())) continue;
+            if (LangUtil.equalsIgnoreCase(ocw.getTitle(), child.getTitle())) continue;
             // Sequence 3 with "Forces" gives "3 Forces", while "Chapter 3" stays as is. The match
             // is by substring, so sequence 1 with "Chapter 12" also stays unprefixed.
             String title;
             // prefix the sequence number unless it is missing or already part of the title
-            if (loop.getSequence() < 1 || loop.getTitle().contains(String.valueOf(loop.getSequence())))
-                title = loop.getTitle();
+            if (child.getSequence() < 1 || child.getTitle().contains(String.valueOf(child.getSequence())))
+                title = child.getTitle();
             else
-                title = loop.getSequence() + " " + loop.getTitle();
-            TocMenu loopMenu = new TocMenu(loop.getContentId(), title);
-            list.add(loopMenu);
+                title = child.getSequence() + " " + child.getTitle();
+            TocMenu childMenu = new TocMenu(child.getContentId(), title);
+            list.add(childMenu);
         }
         toc = list;
     }
